@@ -187,6 +187,13 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         }
         
         Bundle extras = getIntent().getExtras();
+        
+		String INPUT_NAME = "Gallery";
+		
+		Intent i = getIntent();
+		// Name of the preferences file that holds GalleryLevel, GalleryNumLevel and mPuzzleSize.
+		mPreferencesFileName = (String) i.getExtras().get(INPUT_NAME); 
+		
         // Positions below mLevel count as open levels for the Play button and the thumbnails.
         mLevel = extras.getInt(EXT_Level);  // Maximum available level
         
@@ -220,14 +227,12 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		 
 		sdNameDirectory = Environment.getExternalStorageDirectory().toString();
 		
-		String INPUT_NAME = "Gallery";
-		
 		/* Gallery picture "ButtonPlay" */
 		mButtonPlay = (Button) findViewById(R.id.ButtonGalleryPlay);
         mButtonPlay.setOnClickListener(this);
         
-        // Save and Set are wired only when mSrartApp is false. Play is always wired.
-        if (!mSrartApp) {
+        // Save and Set are wired when mSrartApp is false or in service mode. Play is always wired.
+        if (!mSrartApp || enabledService) {
         	mButtonSave = (Button) findViewById(R.id.ButtonGallerySave);
         	mButtonSave.setOnClickListener(this);
 		
@@ -235,10 +240,6 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		    mButtonSet.setOnClickListener(this);
         }
 		
-		Intent i = getIntent();
-		// Name of the preferences file that holds GalleryLevel, GalleryNumLevel and mPuzzleSize.
-		mPreferencesFileName = (String) i.getExtras().get(INPUT_NAME); 
-
 		// Overlays: a 200 px lock mark for full-size pictures, a 40 px one for thumbnails, 20 px
 		// stars for thumbnails and a 40 px star for the value 8.
 		this.closeImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 

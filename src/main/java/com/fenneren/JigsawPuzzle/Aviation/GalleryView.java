@@ -50,6 +50,8 @@ public class GalleryView extends SurfaceView {
 		// Rebuilt on every startNewLevel. Parts of a picture beyond mSizeArea are clipped.
 		mBitmap = Bitmap.createBitmap(mSizeArea, mSizeArea, Bitmap.Config.RGB_565);
 		mCanvas = new Canvas(mBitmap);
+		// A SurfaceView skips draw unless told otherwise
+		setWillNotDraw(false);
 	}
 	
 	/*
