@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,6 +49,16 @@ public class GalleryLevelTest {
 		prefs().edit().putString("mLevels", "1").putString("mComplex", "3").putInt("MaxLevel", 2).commit();
 	}
 
+	/* The green picture of level 2 as own.png in the folder on external storage */
+	private static File addOwnPicture() throws IOException {
+		File directory = new File(Environment.getExternalStorageDirectory(), "JigsawPuzzle");
+		directory.mkdirs();
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("integrated/level2.png")) {
+			Files.copy(in, new File(directory, "own.png").toPath());
+		}
+		return directory;
+	}
+
 	private static Bitmap thumbnail(GalleryLevel gallery, int position) {
 		AdapterView<?> row = gallery.findViewById(R.id.exampleGallery);
 		ImageView item = (ImageView) row.getAdapter().getView(position, null, row);
@@ -61,9 +72,7 @@ public class GalleryLevelTest {
 	@Test
 	public void galleryButtonHandsOnEveryExtra() throws Exception {
 		passFirstLevel();
-		File directory = new File(Environment.getExternalStorageDirectory(), "JigsawPuzzle");
-		directory.mkdirs();
-		new File(directory, "own.png").createNewFile();
+		File directory = addOwnPicture();
 		JigsawPuzzle game = launch().get();
 
 		game.findViewById(R.id.ButtonGallery).performClick();
@@ -101,11 +110,7 @@ public class GalleryLevelTest {
 
 	@Test
 	public void tapShowsThePictureKeepsItsPositionAndEnablesPlayForOpenLevelsOnly() throws Exception {
-		File directory = new File(Environment.getExternalStorageDirectory(), "JigsawPuzzle");
-		directory.mkdirs();
-		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("integrated/level2.png")) {
-			Files.copy(in, new File(directory, "own.png").toPath());
-		}
+		addOwnPicture();
 		GalleryLevel gallery = openGallery(launch().get()).get();
 		View play = gallery.findViewById(R.id.ButtonGalleryPlay);
 
