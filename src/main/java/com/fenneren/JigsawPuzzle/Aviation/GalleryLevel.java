@@ -124,7 +124,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         if (mMetrics != null) {
             if (mOrientation == Configuration.ORIENTATION_LANDSCAPE)  
             	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE && mMetrics.heightPixels == 480) {
+            else if (mOrientation == Configuration.ORIENTATION_PORTRAIT && mMetrics.heightPixels == 480) {
             	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -261,9 +261,11 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
     	 */
          mBitmap = getImageForWallpaper(mPosition);     // Take picture
          mBitmap = resizePicturePuzzle(mBitmap);  // Resize picture for phones with resolution = 320x320
-         // The preview area is a square sized from this first picture's height. Later picks reuse
-         // it even if their height differs.
-         mSizeArea = mBitmap.getHeight();  // Size area puzzle
+         // The preview area is a square sized from this first picture's height, or from the
+         // narrower side of the display when it is missing. Later picks reuse it even if their
+         // height differs.
+         mSizeArea = mBitmap != null ? mBitmap.getHeight()
+        		 : Math.min(mMetrics.widthPixels, mMetrics.heightPixels);  // Size area puzzle
          imgView.startNewLevel(mBitmap, mSizeArea);
         
         gallery = (Gallery) findViewById(R.id.exampleGallery);
@@ -296,8 +298,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	private Bitmap resizePicturePuzzle(Bitmap image) {
 		
 		// When either side of the display is 320 px, the picture is forced to 320x320 whatever its
-		// aspect ratio. Otherwise it is returned unchanged.
-		if (mMetrics != null) {
+		// aspect ratio. Otherwise, or when it is missing, it is returned unchanged.
+		if (mMetrics != null && image != null) {
 			if (mMetrics.widthPixels == 320 || mMetrics.heightPixels == 320) {
 				image = Bitmap.createScaledBitmap(image, 320, 320, true);
 			}
@@ -591,9 +593,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imgView.setBackgroundResource(GalItemBg);
 			
-			// Each built item overwrites GalleryLevel, so the stored value follows the last item
-			// the gallery built, not only taps.
-			galleryPosition(position);
+			// Each built item writes GalleryLevel again, with the chosen position.
+			galleryPosition(mPosition);
 			
 			return imgView;
 		}
@@ -717,6 +718,9 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 
             		OutputStream fOut = null;
             		try {
+            			// A picture that cannot be read is reported like a missing SD-card
+            			if (bm == null)
+            				throw new FileNotFoundException();
             		    File directoryPlaceToSave = new File(sdNameDirectory + "/Wallpaper/");
             		    directoryPlaceToSave.mkdirs();
             		    File photo = new File(directoryPlaceToSave, "/" + savePicNew);
@@ -740,7 +744,16 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
             		    
             		    Toast.makeText(GalleryLevel.this, "Please insert a SD-card", 
                 				Toast.LENGTH_LONG).show();
-            		}	
+            		}
+            		finally {
+            			// Closes the file also when writing it failed
+            			try {
+            				if (fOut != null)
+            					fOut.close();
+            			}
+            			catch (IOException e) {
+            			}
+            		}
             	}
             	
             break;
@@ -758,6 +771,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 
             		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             		try {
+            			if (bm == null)
+            				throw new IOException("No picture to set");
             			wallpaperManager.setBitmap(bm);
             			
             			Toast.makeText(GalleryLevel.this, "image set as the wallpaper", 
@@ -774,9 +789,9 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
             case R.id.ButtonGalleryPlay: {
             	// Current position
             	if (!enabledService) {
-            		// Outside service mode, Play proceeds only for positions up to mLevel.
+            		// Outside service mode, Play proceeds only for positions below mLevel.
             		// Otherwise the tap does nothing.
-            		if (mPosition <= mLevel) {
+            		if (mPosition < mLevel) {
     					SharedPreferences settings = 
     						getSharedPreferences(mPreferencesFileName, 0);
     					if (settings != null) {

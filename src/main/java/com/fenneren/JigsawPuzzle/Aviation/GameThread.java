@@ -14,7 +14,7 @@ class GameThread extends Thread {
     /*
      * Stop THREAD
      */
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     
     /**
      * Redraws the GameView about every 300 ms while mRun is true.

@@ -50,7 +50,7 @@ public class GalleryLevelTest {
 	}
 
 	/* The green picture of level 2 as own.png in the folder on external storage */
-	private static File addOwnPicture() throws IOException {
+	static File addOwnPicture() throws IOException {
 		File directory = new File(Environment.getExternalStorageDirectory(), "JigsawPuzzle");
 		directory.mkdirs();
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("integrated/level2.png")) {
@@ -180,7 +180,8 @@ public class GalleryLevelTest {
 	public void playOnALockedLevelDoesNothing() throws Exception {
 		GalleryLevel gallery = openGallery(launch().get()).get();
 
-		tap(gallery, 2);
+		// Level 2, the first locked one
+		tap(gallery, 1);
 		gallery.findViewById(R.id.ButtonGalleryPlay).performClick();
 		assertFalse(gallery.isFinishing());
 		assertEquals(-1, prefs().getInt("GalleryNumLevel", -1));

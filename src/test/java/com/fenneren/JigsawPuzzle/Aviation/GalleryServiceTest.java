@@ -1,10 +1,12 @@
 package com.fenneren.JigsawPuzzle.Aviation;
 
+import static com.fenneren.JigsawPuzzle.Aviation.GalleryLevelTest.addOwnPicture;
 import static com.fenneren.JigsawPuzzle.Aviation.JigsawPuzzleTest.launch;
 import static com.fenneren.JigsawPuzzle.Aviation.JigsawPuzzleTest.openGallery;
 import static com.fenneren.JigsawPuzzle.Aviation.JigsawPuzzleTest.prefs;
 import static com.fenneren.JigsawPuzzle.Aviation.JigsawPuzzleTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,21 @@ public class GalleryServiceTest {
 
 		gallery.findViewById(R.id.ButtonGalleryPlay).performClick();
 		assertEquals(2, prefs().getInt("GalleryNumLevel", -1));
+	}
+
+	@Test
+	public void aPictureGoneFromExternalStorageIsNeitherSavedNorSet() throws Exception {
+		File own = new File(addOwnPicture(), "own.png");
+		JigsawPuzzle game = launch().get();
+		own.delete();
+		prefs().edit().putInt("GalleryLevel", 3).commit();
+		GalleryLevel gallery = openGallery(game).get();
+
+		gallery.findViewById(R.id.ButtonGallerySave).performClick();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Wallpaper/Level4.jpg").exists());
+		assertEquals("Please insert a SD-card", ShadowToast.getTextOfLatestToast());
+		gallery.findViewById(R.id.ButtonGallerySet).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
