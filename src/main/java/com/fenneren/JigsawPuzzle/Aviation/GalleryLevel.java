@@ -198,7 +198,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         mLevel = extras.getInt(EXT_Level);  // Maximum available level
         
         /* Read SaveGalleryLevel Preference */
-        SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+        SharedPreferences settings = getSharedPreferences(mPreferencesFileName, MODE_PRIVATE);
         if (settings != null) {
         	// -1 means no saved gallery position, so the start position then comes from the
         	// intent.
@@ -315,20 +315,18 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	 */
 	public Bitmap getImageForWallpaper(int k) {
 		
-		int num;
 		Bitmap img = null;
 		
 		try {
 			if (mPuzzleName != null && mPuzzleName.size() > 0) {
-				num = k;
 				InputStream dataScream = null;
 				
 				/* Open next file */
-				if (num >= mIntegratedLevels) {  // If not Integrated level - will take the image from the external memory
-	    			dataScream = new FileInputStream (imagesDirectory + "/" + mPuzzleName.get(num));
+				if (k >= mIntegratedLevels) {  // If not Integrated level - will take the image from the external memory
+	    			dataScream = new FileInputStream (imagesDirectory + "/" + mPuzzleName.get(k));
 	    		}
 	    		else {    // Integrated level
-	    			dataScream = getAssets().open("integrated/"+ mPuzzleName.get(num));
+	    			dataScream = getAssets().open("integrated/"+ mPuzzleName.get(k));
 	    		}
 	    		
 	    		if (dataScream != null) {
@@ -532,7 +530,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		// saved position.
 		Log.v(TAG, "Level = k =" + k);
 		
-		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -548,7 +546,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	private void galleryPositionClear() {
 		
 		// onCreate reads -1 as no saved position and falls back to the intent's NumLevel.
-		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -570,7 +568,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 			cont = c;
 			// Set the gallery attributes
 			TypedArray typArray = obtainStyledAttributes(R.styleable.GalleryTheme);
-			GalItemBg = typArray.getResourceId(0, 0);
+			GalItemBg = typArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
 			typArray.recycle();
 		}
 
@@ -641,24 +639,22 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	 */
 	public Bitmap getImageForView(int k) {
 		
-		int num;
 		Bitmap img = null;
 		
 		try {
 			if (mPuzzleName != null && mPuzzleName.size() > 0) {
-				num = k;
 				InputStream dataScream = null;
 				
 				/* Open next file */
-				if (num >= mIntegratedLevels) {  // If not Integrated level - will take the image from the external memory
-	    			dataScream = new FileInputStream (imagesDirectory + "/" + mPuzzleName.get(num));
+				if (k >= mIntegratedLevels) {  // If not Integrated level - will take the image from the external memory
+	    			dataScream = new FileInputStream (imagesDirectory + "/" + mPuzzleName.get(k));
 	    		}
 	    		else {    // Integrated level
-	    			dataScream = getAssets().open("integrated/"+ mPuzzleName.get(num));
+	    			dataScream = getAssets().open("integrated/"+ mPuzzleName.get(k));
 	    		}
 	    		
 	    		if (dataScream != null) {
-	    			if (num < mLevel) {
+	    			if (k < mLevel) {
 	    				img = BitmapFactory.decodeStream(dataScream, null, null);
 
 	    				dataScream.close();
@@ -708,7 +704,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 					startActivity(i);
             	}
             	else {
-            		bm = (Bitmap) getImageForWallpaper(mPosition);   //  Picture to save
+            		bm = getImageForWallpaper(mPosition);   //  Picture to save
             		// The file name is 1-based, so position 0 is saved as Level1.jpg under
             		// Wallpaper on external storage at JPEG quality 100. An existing file with
             		// that name is overwritten.
@@ -767,7 +763,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 					startActivity(i);
             	}
             	else {
-            		bm = (Bitmap) getImageForWallpaper(mPosition);   //  Set wallpaper
+            		bm = getImageForWallpaper(mPosition);   //  Set wallpaper
 
             		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             		try {
@@ -793,7 +789,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
             		// Otherwise the tap does nothing.
             		if (mPosition < mLevel) {
     					SharedPreferences settings = 
-    						getSharedPreferences(mPreferencesFileName, 0);
+    						getSharedPreferences(mPreferencesFileName, MODE_PRIVATE);
     					if (settings != null) {
     						SharedPreferences.Editor editor = settings.edit();
     						if (editor != null) {
@@ -825,7 +821,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
             	}
             	else {
             		SharedPreferences settings = 
-						getSharedPreferences(mPreferencesFileName, 0);
+						getSharedPreferences(mPreferencesFileName, MODE_PRIVATE);
 					if (settings != null) {
 						SharedPreferences.Editor editor = settings.edit();
 						if (editor != null) {

@@ -60,7 +60,7 @@ public class JigsawPuzzle extends Activity implements GameComponentCallBack, Vie
 
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		mSounds.put(R.raw.complete, mSoundPool.load(this, R.raw.complete, 1));
-		mSettings = getSharedPreferences(PREFERENCES, 0);
+		mSettings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 
 		/* Levels: the pictures of assets integrated/, then the files of the folder on external storage */
 		try {

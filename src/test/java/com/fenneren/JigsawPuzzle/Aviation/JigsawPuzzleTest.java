@@ -37,7 +37,7 @@ public class JigsawPuzzleTest {
 	static final int LEVEL1 = 0xFF1565C0, LEVEL2 = 0xFF2E7D32, LEVEL3 = 0xFFEF6C00;
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(JigsawPuzzle.PREFERENCES, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(JigsawPuzzle.PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/* Starts the app as Android does: the package's launcher activity */
