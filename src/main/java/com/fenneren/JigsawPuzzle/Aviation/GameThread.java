@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 class GameThread extends Thread {
 	
     private SurfaceHolder mSurfaceHolder = null; 
-    private GameView ball = null; 
+    private GameView mGameView = null; 
     
     /*
      * Stop THREAD
@@ -22,7 +22,7 @@ class GameThread extends Thread {
     public GameThread(SurfaceHolder surfaceHolder, GameView gameView)
 	{
 		mSurfaceHolder = surfaceHolder;
-		ball = gameView;
+		mGameView = gameView;
 	}
 
 	/**
@@ -50,12 +50,12 @@ class GameThread extends Thread {
 				
 				try {
 					c = mSurfaceHolder.lockCanvas(null);
-					if (c != null && mSurfaceHolder != null && ball != null) {
+					if (c != null && mSurfaceHolder != null && mGameView != null) {
 						// Physics and drawing share the holder lock, so other code synchronizing
 						// on it sees a finished frame.
 						synchronized (mSurfaceHolder) {
-							ball.updatePhysics();
-							ball.onDraw(c);
+							mGameView.updatePhysics();
+							mGameView.onDraw(c);
 						}
 					}
 				}
