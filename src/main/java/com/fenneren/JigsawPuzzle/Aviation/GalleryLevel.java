@@ -65,7 +65,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
     
     Bitmap mBitmap;
     Canvas canvas;
-    private Paint Paint;
+    private Paint mBitmapPaint;
 	private Paint mPaint;
 	private Rect mRect;
 	
@@ -77,7 +77,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	private DisplayMetrics mMetrics = null;
 	int mOrientation;
     
-    private Bitmap[] ImageId;
+    private Bitmap[] mThumbnails;
     int mLevel;
     private int mPosition;
     private Gallery gallery;
@@ -109,7 +109,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	private MobFoxView mMobFoxView = null;
 	
 	private boolean enabledService = false;
-	private boolean mSrartApp = true;
+	private boolean mStartApp = true;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -159,10 +159,10 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         } catch (IOException e) {
         }
         
-        // Service mode uses gallery_pro. Otherwise mSrartApp, which starts as true, picks
+        // Service mode uses gallery_pro. Otherwise mStartApp, which starts as true, picks
         // gallery_startapp over gallery.
         if (!enabledService) {
-    		if (!mSrartApp) {
+    		if (!mStartApp) {
     			setContentView(R.layout.gallery);
     		}
     		else {
@@ -231,8 +231,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		mButtonPlay = (Button) findViewById(R.id.ButtonGalleryPlay);
         mButtonPlay.setOnClickListener(this);
         
-        // Save and Set are wired when mSrartApp is false or in service mode. Play is always wired.
-        if (!mSrartApp || enabledService) {
+        // Save and Set are wired when mStartApp is false or in service mode. Play is always wired.
+        if (!mStartApp || enabledService) {
         	mButtonSave = (Button) findViewById(R.id.ButtonGallerySave);
         	mButtonSave.setOnClickListener(this);
 		
@@ -251,7 +251,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		this.StarLevelExpert = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 
 				R.drawable.star), 40, 40, true);
         
-        // Must run before the adapter is set, because getCount reads ImageId.length.
+        // Must run before the adapter is set, because getCount reads mThumbnails.length.
         fillArrayImage();
         
         imgView = (GalleryView) findViewById(R.id.galleryView);
@@ -370,7 +370,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		// cannot be opened stays null.
 		int num;
 		
-		ImageId = new Bitmap[mPuzzleName.size()];
+		mThumbnails = new Bitmap[mPuzzleName.size()];
 		
 	 	
 		for (num = 0; num < mPuzzleName.size(); num++) {
@@ -407,15 +407,15 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		    						// at x = 78, 56, 34.
 		    						int center = img.getWidth() - 22;
 		    						canvas = new Canvas(drawBitmap);
-		    						Paint = new Paint();
-		    						canvas.drawBitmap(img, 0, 0, Paint);
+		    						mBitmapPaint = new Paint();
+		    						canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 		    						// Draws starLevel - 2 stars, so a value of 5 gives three.
 		    						for (int k = starLevel - 2; k != 0; k--) { 
-		    							canvas.drawBitmap(StarLevel, center, 2, Paint);
+		    							canvas.drawBitmap(StarLevel, center, 2, mBitmapPaint);
 		    							center -= 22;
 		    						}
 		    						// Add next level
-		    						ImageId[num] = drawBitmap;
+		    						mThumbnails[num] = drawBitmap;
 		    					}
 		    					else {  // Available but not yet passed: plain picture
 		    						img = BitmapFactory.decodeStream(dataScream, null, null);
@@ -424,7 +424,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		    						dataScream.close();
 		    						
 		    						// Add next level
-		    						ImageId[num] = img;
+		    						mThumbnails[num] = img;
 		    					}
 		    				}
 		    				else {   // Added a blocked picture
@@ -439,17 +439,17 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 			    				// The 40 px lock mark is placed at 100/2 - 20 = 30 on both axes.
 			    				int center = img.getWidth() / 2 - 20;
 			    				canvas = new Canvas(drawBitmap);
-			    				Paint = new Paint();
+			    				mBitmapPaint = new Paint();
 			    				mPaint = new Paint();
 			    				// Translucent black (alpha 0x66) dims the locked picture before
 			    				// the lock mark is drawn.
 			    				mPaint.setColor(0x66000000);
 			    				mPaint.setStrokeWidth(2.0f);
-			    				canvas.drawBitmap(img, 0, 0, Paint);
+			    				canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 			    				canvas.drawRect(mRect, mPaint);
-			    				canvas.drawBitmap(closeSmallImage, center, center, Paint);
+			    				canvas.drawBitmap(closeSmallImage, center, center, mBitmapPaint);
 			    				// Add next level
-			    				ImageId[num] = drawBitmap;
+			    				mThumbnails[num] = drawBitmap;
 		    				}
 		    			}
 		    			
@@ -471,22 +471,22 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		    					Bitmap drawBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
 		    					int center = img.getWidth() - 22;
 		    					canvas = new Canvas(drawBitmap);
-		    					Paint = new Paint();
-		    					canvas.drawBitmap(img, 0, 0, Paint);
+		    					mBitmapPaint = new Paint();
+		    					canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 		    					// The value 8 replaces the row of stars with one 40 px star at
 		    					// (30, 30).
 		    					if (starLevel == 8) {
 		    						center = img.getWidth() / 2 - 20;
-		    						canvas.drawBitmap(StarLevelExpert, center, center, Paint);		    						
+		    						canvas.drawBitmap(StarLevelExpert, center, center, mBitmapPaint);		    						
 		    					}
 		    					else {
 		    						for (int k = starLevel - 2; k != 0; k--) { 
-		    							canvas.drawBitmap(StarLevel, center, 2, Paint);
+		    							canvas.drawBitmap(StarLevel, center, 2, mBitmapPaint);
 		    							center -= 22;
 		    						}
 		    					}
 		    					// Add next level
-				    			ImageId[num] = drawBitmap;
+				    			mThumbnails[num] = drawBitmap;
 	    					}
 	    					else {  // Added a blocked picture
 	    						img = BitmapFactory.decodeStream(dataScream, null, null);
@@ -499,15 +499,15 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 			    				Bitmap drawBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
 			    				int center = img.getWidth() / 2 - 20;
 			    				canvas = new Canvas(drawBitmap);
-			    				Paint = new Paint();
+			    				mBitmapPaint = new Paint();
 			    				mPaint = new Paint();
 			    				mPaint.setColor(0x66000000);
 			    				mPaint.setStrokeWidth(2.0f);
-			    				canvas.drawBitmap(img, 0, 0, Paint);
+			    				canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 			    				canvas.drawRect(mRect, mPaint);
-			    				canvas.drawBitmap(closeSmallImage, center, center, Paint);
+			    				canvas.drawBitmap(closeSmallImage, center, center, mBitmapPaint);
 			    				// Add next level
-			    				ImageId[num] = drawBitmap;
+			    				mThumbnails[num] = drawBitmap;
 	    					}
 	    				}
 		    				
@@ -557,7 +557,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Adapter over ImageId. Every getView call builds a new 100x90 ImageView.
+	 * Adapter over mThumbnails. Every getView call builds a new 100x90 ImageView.
 	 */
 	public class AddImgAdp extends BaseAdapter {
 		int GalItemBg;
@@ -573,7 +573,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		}
 
 		public int getCount() {
-			return ImageId.length;
+			return mThumbnails.length;
 		}
 
 		public Object getItem(int position) {
@@ -586,7 +586,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imgView = new ImageView(cont);
-			imgView.setImageBitmap(ImageId[position]);
+			imgView.setImageBitmap(mThumbnails[position]);
 			imgView.setLayoutParams(new Gallery.LayoutParams(100, 90));
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imgView.setBackgroundResource(GalItemBg);
@@ -669,13 +669,13 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	    				Bitmap drawBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
 	    				int center = img.getWidth() / 2 - 100;
 	    				canvas = new Canvas(drawBitmap);
-	    				Paint = new Paint();
+	    				mBitmapPaint = new Paint();
 	    				mPaint = new Paint();
 	    				mPaint.setColor(0xAA000000);
 	    				mPaint.setStrokeWidth(2.0f);
-	    				canvas.drawBitmap(img, 0, 0, Paint);
+	    				canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 	    				canvas.drawRect(mRect, mPaint);
-	    				canvas.drawBitmap(closeImage, center, center, Paint);
+	    				canvas.drawBitmap(closeImage, center, center, mBitmapPaint);
 	    				img = drawBitmap;
 	    			}
 	    		}
@@ -811,7 +811,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 		    			// The lists are dropped and the saved gallery position is cleared before
 		    			// finishing, so the next opening starts from the intent's NumLevel.
 		    			mPuzzleName = null;
-		    			ImageId = null;
+		    			mThumbnails = null;
 		    			
 		    			/* Removes the preferences of the current level */
 		    			galleryPositionClear();
@@ -831,7 +831,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	    			}
 					
 	    			mPuzzleName = null;
-	    			ImageId = null;
+	    			mThumbnails = null;
 	    			
 	    			/* Removes the preferences of the current level */
 	    			galleryPositionClear();
