@@ -190,9 +190,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         
 		String INPUT_NAME = "Gallery";
 		
-		Intent i = getIntent();
 		// Name of the preferences file that holds GalleryLevel, GalleryNumLevel and mPuzzleSize.
-		mPreferencesFileName = (String) i.getExtras().get(INPUT_NAME); 
+		mPreferencesFileName = extras.getString(INPUT_NAME); 
 		
         // Positions below mLevel count as open levels for the Play button and the thumbnails.
         mLevel = extras.getInt(EXT_Level);  // Maximum available level
